@@ -26,7 +26,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.event.EventBuffer;
 import com.google.android.gms.games.event.EventEntity;
-import com.google.android.gms.games.event.Events_2;
+import com.google.android.gms.games.event.Events;
 import com.google.android.gms.games.quest.Milestone;
 import com.google.android.gms.games.quest.Quest;
 import com.google.android.gms.games.quest.QuestBuffer;
@@ -1072,7 +1072,7 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 		@Override
 		public void onResult(com.google.android.gms.common.api.Result eventsLoadedResult) 
 		{
-			EventBuffer buffer = ((Events_2.LoadEventsResult) eventsLoadedResult).getEvents();
+			EventBuffer buffer = ((Events.LoadEventsResult) eventsLoadedResult).getEvents();
 			Log.Log("number of events: " + buffer.getCount());
 			eventsQty = buffer.getCount();
 			events.clear();

@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The jobs, through CRunGPGQuests as the runtime drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class CRunGPGQuestsTest
+{
+	Game game;
+
+	@Before
+	public void setUp()
+	{
+		game = new Game();
+		game.service.addEvent("kills", "Kills", "Enemies defeated", "https://example.com/kills.png");
+		game.service.addEvent("coins", "Coins", "Coins picked up", "https://example.com/coins.png");
+		game.client.connect();
+	}
+
+	@Test
+	public void readEvents() throws Exception
+	{
+		game.create(0);
+		game.action(0);
+		assertEquals(Arrays.asList(0), game.frame());
+		assertEquals(2, game.expression(17, 0).getInt());
+		assertEquals("Coins", game.expression(19, 1).toString());
+	}
+}

@@ -1,0 +1,19 @@
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Stand-in for Play services' PendingResult: the callback gets the result on the main looper. */
+public class PendingResult<R extends Result>
+{
+	private final R result;
+
+	public PendingResult(R result)
+	{
+		this.result = result;
+	}
+	public void setResultCallback(ResultCallback<? super R> callback)
+	{
+		new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+	}
+}
