@@ -431,7 +431,11 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 	
 	private void actReadEvents(CActExtension act) 
 	{
-		loadAndListEvents();
+		//Check if client is valid then load events
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) 
+        {
+        	loadAndListEvents();
+        }
 	}
 	private void actSubmitEvents(CActExtension act) 
 	{
@@ -1058,12 +1062,14 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 			mFilter = Quests.SELECT_ALL_QUESTS;
 		}
 		Intent intent = Games.Quests.getQuestsIntent(mGoogleApiClient, mFilter);
+		SuspendAutoEnd();
 		MMFRuntime.inst.startActivityForResult(intent, INBOXCLOSED);
 	}
 	
 	public void showQuest(String questId)
 	{
 		Intent intent = Games.Quests.getQuestIntent(mGoogleApiClient, questId);
+		SuspendAutoEnd();
 		MMFRuntime.inst.startActivityForResult(intent, INBOXCLOSED);
 	}
 	
