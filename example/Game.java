@@ -4,6 +4,7 @@ import Expressions.CValue;
 import Extensions.CRunGPGQuests;
 import Objects.CExtension;
 import Runtime.MMFRuntime;
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -65,6 +66,11 @@ public class Game
 			screen = started;
 			runtime.pause();
 		}
+	}
+	// The player lets the game use the accounts
+	public void grant()
+	{
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
 	}
 	public CValue expression(int num, int param)
 	{
