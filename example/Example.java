@@ -1,5 +1,6 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import Runtime.MMFRuntime;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Toast;
@@ -75,7 +76,7 @@ public class Example
 					game.pick(a[0]);
 					break;
 				case "cancel":
-					game.close(Game.RESULT_CANCELED, null);
+					game.close(MMFRuntime.RESULT_CANCELED, null);
 					break;
 				case "return":
 					game.close(Integer.parseInt(a[0]), null);

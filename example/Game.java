@@ -36,7 +36,6 @@ public class Game
 	public final GamesService service = new GamesService("player@example.com", "Player One");
 	public final GoogleApiClient client = new GoogleApiClient(activity, service);
 	private final ArrayList<FutureTask<Object>> tasks = new ArrayList<FutureTask<Object>>();
-	public static final int RESULT_CANCELED = MMFRuntime.RESULT_CANCELED;
 	public CExtension ho;
 	public IntentForResult screen;	// the quests screen while it is up
 

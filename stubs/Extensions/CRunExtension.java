@@ -4,7 +4,9 @@ import Actions.CActExtension;
 import Conditions.CCndExtension;
 import Expressions.CValue;
 import Objects.CExtension;
+import RunLoop.CCreateObjectInfo;
 import RunLoop.CRun;
+import Services.CBinaryFile;
 import android.content.Intent;
 
 /**
@@ -17,7 +19,7 @@ public abstract class CRunExtension
 	public CExtension ho;	// the object as the runtime holds it
 	public CRun rh;			// the run loop
 
-	public abstract boolean createRunObject(Services.CBinaryFile file, RunLoop.CCreateObjectInfo cob, int version);
+	public abstract boolean createRunObject(CBinaryFile file, CCreateObjectInfo cob, int version);
 	public abstract void destroyRunObject(boolean bFast);
 	public abstract void pauseRunObject();
 	public abstract void continueRunObject();
