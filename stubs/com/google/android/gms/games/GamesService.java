@@ -51,9 +51,10 @@ public class GamesService
 			if (q.getState() != 3 || !q.milestone.eventId.equals(eventId)) continue;
 			q.milestone.progress = Math.min(q.milestone.target, q.milestone.progress + value);
 			q.updated = System.currentTimeMillis();
+			if (q.getState() != 4 || listener == null) continue;
 			QuestUpdateListener l = listener;
 			QuestEntity done = new QuestEntity(q);
-			if (q.getState() == 4 && l != null) new Handler(Looper.getMainLooper()).post(() -> l.onQuestCompleted(done));
+			new Handler(Looper.getMainLooper()).post(() -> l.onQuestCompleted(done));
 		}
 	}
 	// Selectors 1-6 pick states; 101 completed quests not yet claimed, 102 accepted quests ending soon.

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public class QuestEntity implements Quest, Parcelable
 {
-	public static final long DAY = 24 * 3600 * 1000L;	// a quest that ends within a day is ending soon
+	private static final long DAY = 24 * 3600 * 1000L;	// a quest that ends within a day is ending soon
 	private final String questId, name, description, iconUrl, bannerUrl;
 	public final long start, end;
 	public long accepted = -1, updated;
