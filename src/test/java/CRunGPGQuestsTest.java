@@ -8,6 +8,7 @@ import Objects.CExtension;
 import Runtime.MMFRuntime;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.games.GamesService;
+import com.google.android.gms.games.ManagementServer;
 import com.google.android.gms.games.quest.QuestEntity;
 import com.google.android.gms.games.quest.Quests;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +49,10 @@ public class CRunGPGQuestsTest
 		assertEquals(Arrays.asList(0), game.frame());
 		assertEquals(2, game.expression(17, 0).getInt());
 		assertEquals("Coins", game.expression(19, 1).toString());
+		// A load that ends after the object is destroyed raises nothing
+		game.action(0);
+		game.ho.destroy();
+		assertEquals(Arrays.asList(), game.frame());
 	}
 
 	@Test
@@ -98,6 +103,9 @@ public class CRunGPGQuestsTest
 		Object[] expected = { "q2", "Collector", "Pick up 5 coins", "https://example.com/q2.png", "https://example.com/q2b.png",
 				2, 0, 5, 1, q2.start, -1, q2.updated, q2.end };
 		for (int e = 3; e <= 15; e++) assertEquals(expected[e - 3].toString(), game.expression(e, 0).toString());
+		game.action(2, 0);
+		game.ho.destroy();
+		assertEquals(Arrays.asList(), game.frame());
 	}
 
 	@Test
@@ -288,6 +296,12 @@ public class CRunGPGQuestsTest
 		assertEquals("Quest was not resetted, cause: Invalid Credentials", game.expression(1, 0).toString());
 		game.action(7, "kills");
 		assertEquals(Arrays.asList(), game.frame());
+		// The server can't be reached: the request throws and the reset fails
+		ManagementServer.down = true;
+		game.action(7, "kills");
+		assertEquals(Arrays.asList(6), game.frame());
+		assertEquals("Quest was not resetted, cause: java.net.UnknownHostException: Unable to resolve host \"www.googleapis.com\"",
+				game.expression(1, 0).toString());
 	}
 
 	@Test

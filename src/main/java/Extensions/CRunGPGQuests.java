@@ -635,6 +635,7 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 	            connection.setRequestProperty("access_token", token);
 	            int responseCode = connection.getResponseCode();
 	            err = connection.getResponseMessage();
+	            connection.disconnect();
 	           	Log.Log("server respond: " + responseCode + " and response block: " + err);
 	            //Process server response
 	            switch (responseCode) 
@@ -659,6 +660,8 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 	        catch (Exception e) 
 	        {
                 Log.Log("Failed to reset: " + e.getMessage());
+                // A failed token fetch or request is an error too, never an empty success.
+                err = e.toString();
 			}
 			// For any other status code, the server's response message becomes the error text.
 			return err;
@@ -1079,6 +1082,12 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 		public void onResult(com.google.android.gms.common.api.Result eventsLoadedResult) 
 		{
 			EventBuffer buffer = ((Events.LoadEventsResult) eventsLoadedResult).getEvents();
+			// The object was destroyed while the load was pending: its list is gone.
+			if (events == null)
+			{
+				buffer.close();
+				return;
+			}
 			Log.Log("number of events: " + buffer.getCount());
 			eventsQty = buffer.getCount();
 			events.clear();
@@ -1101,6 +1110,11 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 	      public void onResult(com.google.android.gms.common.api.Result questsLoadedResult) 
 	      {
 	         QuestBuffer buffer = ((Quests.LoadQuestsResult) questsLoadedResult).getQuests();
+	         if (quests == null)
+	         {
+	        	 buffer.close();
+	        	 return;
+	         }
 	         Log.Log("Number of quests: " + buffer.getCount());
 	         questsQty = buffer.getCount();
 			 // The old list is cleared first so that quests missing from this load do not linger

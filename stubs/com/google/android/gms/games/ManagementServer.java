@@ -23,11 +23,13 @@ public class ManagementServer extends URLStreamHandler implements URLStreamHandl
 	private static final String PATH = "/games/v1management/events/";
 	private static GamesService service;
 	private static boolean installed;
+	public static boolean down;	// can't be reached: a request fails as it does with no network
 
 	// Serves the management API of this service from now on (the factory can be set once a JVM)
 	public static synchronized void serve(GamesService gamesService)
 	{
 		service = gamesService;
+		down = false;
 		if (!installed) URL.setURLStreamHandlerFactory(new ManagementServer());
 		installed = true;
 	}
@@ -40,8 +42,9 @@ public class ManagementServer extends URLStreamHandler implements URLStreamHandl
 		if (!"www.googleapis.com".equals(url.getHost())) throw new UnknownHostException(url.getHost());
 		return new HttpsURLConnection(url)
 		{
-			public void connect()
+			public void connect() throws IOException
 			{
+				if (down) throw new UnknownHostException("Unable to resolve host \"" + url.getHost() + "\"");
 				if (connected) return;
 				answer(getRequestProperty("access_token"), url.getPath());
 				connected = true;
@@ -73,7 +76,7 @@ public class ManagementServer extends URLStreamHandler implements URLStreamHandl
 					responseMessage = "No event with id '" + id + "'";
 				}
 			}
-			public int getResponseCode()
+			public int getResponseCode() throws IOException
 			{
 				connect();
 				return responseCode;
