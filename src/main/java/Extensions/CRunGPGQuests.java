@@ -574,7 +574,7 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
         	resetQuests("");
         }
 	}
-	public void resetQuests(String evetId)
+	public void resetQuests(String eventId)
 	{
         // A reset needs the GET_ACCOUNTS permission for the account name. Without it, nothing is
         // sent and no error is raised.
@@ -582,7 +582,7 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
         {
             String account = Games.getCurrentAccountName(mGoogleApiClient);
             //send the reset request to Google API on a worker thread
-        	ResetterTask rt = new ResetterTask(MMFRuntime.inst.getApplicationContext(), account, "oauth2:https://www.googleapis.com/auth/games", evetId);
+        	ResetterTask rt = new ResetterTask(MMFRuntime.inst.getApplicationContext(), account, "oauth2:https://www.googleapis.com/auth/games", eventId);
 			rt.execute((Void)null);
 		}
 	}
