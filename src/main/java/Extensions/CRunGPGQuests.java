@@ -242,7 +242,7 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 		// The UI-closed condition (4) is raised here, when the runtime resumes, and not in
 		// onActivityResult. The code is reset so that it fires only once per closed quest
 		// activity.
-		if (returnRunCode == INBOXCLOSED) ho.pushEvent(4, 0);
+		if (returnRunCode == INBOXCLOSED) ho.pushEvent(CNDQUESTUICLOSE, 0);
 		returnRunCode = 0;
 	}
 
@@ -270,7 +270,7 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 						//Show that the quest was accepted
 						Games.Quests.showStateChangedPopup(mGoogleApiClient, mQuest.getQuestId());
 						actualQuestId = mQuest.getQuestId();
-						ho.activityEvent(2, 0);
+						ho.activityEvent(CNDQUESTACCEPTED, 0);
 					}
 				}
 				if (mQuest.isDataValid() == true)
