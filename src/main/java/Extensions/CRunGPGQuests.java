@@ -260,7 +260,7 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 				}
 				
 				Bundle extras = data.getExtras();
-				QuestEntity mQuest = (QuestEntity) extras.getParcelable("quest");
+				QuestEntity mQuest = extras.getParcelable("quest");
 				if (mQuest.isDataValid() == true)
 				{
 					// State 3 (accepted): show the popup, record the quest and raise the accepted
@@ -760,8 +760,7 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 		expRet.forceInt(0);
 		if (quests.size() > index && index >= 0)
 		{
-			int state = quests.get(index).getState();
-			expRet.forceInt(state);
+			expRet.forceInt(quests.get(index).getState());
 		}
 		return expRet;
 	}
@@ -796,8 +795,7 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 		if (quests.size() > index && index >= 0)
 		{
 			// Ending soon is returned as 1, otherwise 0.
-			int enS = ((quests.get(index).isEndingSoon()) ? 1 : 0);
-			expRet.forceInt(enS);
+			expRet.forceInt(quests.get(index).isEndingSoon() ? 1 : 0);
 		}
 		return expRet;
 	}
@@ -931,8 +929,7 @@ public class CRunGPGQuests extends CRunExtension implements QuestUpdateListener
 		if (events.size() > index && index >= 0)
 		{
 			// The raw event value is narrowed to int.
-			int r = (int)events.get(index).getValue();
-			expRet.forceInt(r);
+			expRet.forceInt((int)events.get(index).getValue());
 		}
 		return expRet;
 	}
